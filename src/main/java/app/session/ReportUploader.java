@@ -73,11 +73,11 @@ public class ReportUploader {
             // them move on to the next URL.
             if (rsp == null) {
                 if (this.listener != null) {
-                    this.listener.onSendFailed();
+                    this.listener.recordActivity();
                 } 
             } else {
                 if (this.listener != null) {
-                    this.listener.onSendSucceeded();
+                    this.listener.recordSession();
                 }
                 break;
             }
@@ -157,7 +157,7 @@ public class ReportUploader {
             httppost.setEntity(new InputStreamEntity(new ByteArrayInputStream(dataBytes),
                     dataBytes.length));
             if (this.listener != null) {
-                this.listener.onRequestStarted();
+                this.listener.markStart();
             }
 
             // onRequestFinished fires only when execute returns. If it throws, the listener has
@@ -165,7 +165,7 @@ public class ReportUploader {
             HttpResponse response = httpclient.execute(httppost);
             
             if (this.listener != null) {
-                this.listener.onRequestFinished();
+                this.listener.markEnd();
             }
             int code = response.getStatusLine().getStatusCode();
             Logger.debug(tag, decodeString(160, 174, 6967) + code);

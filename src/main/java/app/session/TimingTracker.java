@@ -55,7 +55,7 @@ public class TimingTracker {
         if(time == null) {
             String fmt = decodeString(52, 98, 4188);
             String msg = String.format(fmt, name);
-            Logger.e(decodeString(98, 111, 1234), msg);
+            Logger.error(decodeString(98, 111, 1234), msg);
             return;
         }
 
@@ -135,7 +135,7 @@ public class TimingTracker {
     }
 
 
-    public static List<Record> loadRecords(SharedPreferences prefs) {
+    public static List<TimingRecord> loadRecords(SharedPreferences prefs) {
 
         String raw = prefs.getString(decodeString(0, 10, 5511), "");
 
@@ -143,7 +143,7 @@ public class TimingTracker {
             return null;
         }
 
-        ArrayList<Record> records = new ArrayList<Record>();
+        ArrayList<TimingRecord> records = new ArrayList<TimingRecord>();
 
         try {
             // Empty lines are skipped. If a line fails to parse, the remaining lines are dropped

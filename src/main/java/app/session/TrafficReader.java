@@ -48,7 +48,7 @@ public class TrafficReader {
 
             return traffic_data;
         } catch (Exception e) {
-            Logger.e(decodeString(8, 21, 427), decodeString(21, 57, 1034));
+            Logger.error(decodeString(8, 21, 427), decodeString(21, 57, 1034));
         }
 
         return null;
