@@ -28,7 +28,8 @@ public class SessionTrackerTest {
         AnalyticsConfig.setAppkey("test-app-key");
         ReportServer server = new ReportServer(0);
         try {
-            AnalyticsConstants.REPORT_URLS = new String[]{ReportUploaderTest.deadUrl(), server.url()};
+            String dead = ReportUploaderTest.deadUrl();
+            AnalyticsConstants.REPORT_URLS = new String[]{dead, dead, server.url()};
             SessionTracker tracker = new SessionTracker(context);
             ReportUploader uploader = new ReportUploader(context);
             uploader.setListener(tracker);
@@ -41,10 +42,10 @@ public class SessionTrackerTest {
 
         SessionStats stats = SessionTracker.loadStats(context);
         assertEquals(1, stats.getSessionCount());
-        assertEquals(1, stats.getActivityCount());
+        assertEquals(2, stats.getActivityCount());
         SessionTracker reloaded = new SessionTracker(context);
         assertEquals(1, reloaded.sessionCount);
-        assertEquals(1, reloaded.activityCount);
+        assertEquals(2, reloaded.activityCount);
         assertFalse(reloaded.isFirstSession());
     }
 
