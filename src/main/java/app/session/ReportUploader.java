@@ -61,7 +61,7 @@ public class ReportUploader {
 
     /**
      * Tries each URL of REPORT_URLS in order and stops at the first that returns a body. Every URL
-     * that fails fires onSendFailed, so with three URLs and two failures the listener gets two
+     * that fails fires recordActivity, so with three URLs and two failures the listener gets two
      * failures and one success. An empty REPORT_URLS returns STATUS_ERROR with no listener calls.
      */
     public int send(byte[] data) {
@@ -160,8 +160,8 @@ public class ReportUploader {
                 this.listener.markStart();
             }
 
-            // onRequestFinished fires only when execute returns. If it throws, the listener has
-            // seen onRequestStarted with no matching finish.
+            // markEnd fires only when execute returns. If it throws, the listener has
+            // seen markStart with no matching finish.
             HttpResponse response = httpclient.execute(httppost);
             
             if (this.listener != null) {
