@@ -27,9 +27,6 @@ public class CommonUtils {
     }
 
     public static void closeQuietly(Closeable stream) {
-        if (stream == null) {
-            return;
-        }
         try {
             stream.close();
         } catch (IOException e) {

@@ -44,7 +44,7 @@ public class SessionStore {
         if (record == null) {
             return;
         }
-        ArrayList<Record> records = new ArrayList<Record>(getRecords());
+        List<Record> records = getRecords();
         records.add(record);
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
             out.writeObject(records);
