@@ -126,7 +126,7 @@ public class ReportUploader {
     /**
      * Returns the response bytes only for status 200. Any other status, a protocol error or an I/O
      * error returns null, and send() treats null as failure. A fresh client is made for each call,
-     * so the timeouts and the proxy setting apply to this request only.
+     * so the timeouts and the proxy setting apply to this request only, and it is shut down after.
      */
     private byte[] postData(byte[] dataBytes,
             String urlStr) {
@@ -192,7 +192,9 @@ public class ReportUploader {
             Logger.error(tag, decodeString(225, 272, 3304) , e);
         } catch (IOException e) {
             Logger.error(tag, decodeString(190, 225, 7090) , e);
-        } 
+        } finally {
+            httpclient.getConnectionManager().shutdown();
+        }
         return null;
     }
 

@@ -72,13 +72,13 @@ public class TimingTracker {
     public void stopLongestRunning(){
 
         String longestName = null;
-        long longestTime = 0;
+        long longestTime = Long.MAX_VALUE;
 
         synchronized (pending){
             for (Map.Entry<String, Long> e: pending.entrySet()){
-                // Picks the entry with the greatest stored start time. Ties keep the first one
-                // seen, and an empty map stops nothing.
-                if(e.getValue() > longestTime){
+                // Picks the entry with the least stored start time, the one running longest. Ties
+                // keep the first one seen, and an empty map stops nothing.
+                if(e.getValue() < longestTime){
                     longestTime = e.getValue();
                     longestName = e.getKey();
                 }
@@ -91,7 +91,7 @@ public class TimingTracker {
     }
 
 
-    public void saveRecords(Context ctx){
+    public synchronized void saveRecords(Context ctx){
 
         SharedPreferences prefs = PrefsHelper.getDefaultPrefs(ctx);
         SharedPreferences.Editor ed = prefs.edit();

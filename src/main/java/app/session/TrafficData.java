@@ -7,22 +7,22 @@ import java.io.Serializable;
  */
 public class TrafficData implements Serializable {
 
-    private int receivedBytes;
-    private int sentBytes;
+    private long receivedBytes;
+    private long sentBytes;
 
-    public void setReceivedBytes(int receivedBytes) {
+    public void setReceivedBytes(long receivedBytes) {
         this.receivedBytes = receivedBytes;
     }
 
-    public int getReceivedBytes() {
+    public long getReceivedBytes() {
         return receivedBytes;
     }
 
-    public void setSentBytes(int sentBytes) {
+    public void setSentBytes(long sentBytes) {
         this.sentBytes = sentBytes;
     }
 
-    public int getSentBytes() {
+    public long getSentBytes() {
         return sentBytes;
     }
 }

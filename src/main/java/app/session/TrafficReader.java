@@ -43,8 +43,8 @@ public class TrafficReader {
                 return null;
             }
 
-            traffic_data.setReceivedBytes((int)transferData[0]);
-            traffic_data.setSentBytes((int)transferData[1]);
+            traffic_data.setReceivedBytes(transferData[0]);
+            traffic_data.setSentBytes(transferData[1]);
 
             return traffic_data;
         } catch (Exception e) {

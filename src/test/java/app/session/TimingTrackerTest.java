@@ -43,6 +43,21 @@ public class TimingTrackerTest {
     }
 
     @Test
+    public void stopLongestRunningStopsTheEarliestStarted() throws Exception {
+        TimingTracker tracker = new TimingTracker();
+        tracker.start("early");
+        Thread.sleep(30);
+        tracker.start("late");
+        tracker.stopLongestRunning();
+        tracker.saveRecords(context);
+
+        List<TimingRecord> records = TimingTracker.loadRecords(prefs);
+        assertEquals(1, records.size());
+        assertEquals("early", records.get(0).name);
+        assertTrue(records.get(0).duration >= 30);
+    }
+
+    @Test
     public void unmatchedOrUnnamedTimersSaveNothing() {
         assertNull(TimingTracker.loadRecords(prefs));
 
