@@ -12,7 +12,7 @@ public class TrafficReader {
         String rxKey = decodeString(0, 4, 4669);
         String txKey = decodeString(4, 8, 4035);
         try {
-            TrafficData traffic_data = new TrafficData();
+            TrafficData trafficData = new TrafficData();
             // Totals since boot, as rx then tx.
             long[] transferData = readUidBytes(ctx);
             // rx, tx
@@ -20,33 +20,33 @@ public class TrafficReader {
                 return null;
             }
 
-            SharedPreferences af = PrefsHelper.getDefaultPrefs(ctx);
-            long prev_a = af.getLong(txKey, -1);
-            long prev_b = af.getLong(rxKey, -1);
+            SharedPreferences prefs = PrefsHelper.getDefaultPrefs(ctx);
+            long prevTx = prefs.getLong(txKey, -1);
+            long prevRx = prefs.getLong(rxKey, -1);
             // The new totals are stored before any check. The first call only records a baseline
             // and returns null.
-            af.edit()
+            prefs.edit()
                     .putLong(txKey, transferData[1])
                     .putLong(rxKey, transferData[0])
                     .commit();
 
             // Every later call reports the change since the previous call, not since boot.
-            if (prev_a <= 0 || prev_b <= 0) {
+            if (prevTx <= 0 || prevRx <= 0) {
                 return null;
             }
 
             // A drop in the totals, such as after a reboot, gives a negative delta and null. The
             // new totals still become the baseline.
-            transferData[0] -= prev_b;
-            transferData[1] -= prev_a;
+            transferData[0] -= prevRx;
+            transferData[1] -= prevTx;
             if (transferData[0] <= 0 || transferData[1] <= 0) {
                 return null;
             }
 
-            traffic_data.setReceivedBytes(transferData[0]);
-            traffic_data.setSentBytes(transferData[1]);
+            trafficData.setReceivedBytes(transferData[0]);
+            trafficData.setSentBytes(transferData[1]);
 
-            return traffic_data;
+            return trafficData;
         } catch (Exception e) {
             Logger.error(decodeString(8, 21, 427), decodeString(21, 57, 1034));
         }
