@@ -130,7 +130,7 @@ public class ReportUploader {
      */
     private byte[] postData(byte[] dataBytes,
             String urlStr) {
-        String tag = ReportUploader.decodeString(96, 109, 7121) ;
+        String tag = decodeString(96, 109, 7121) ;
 
         HttpPost httppost = new HttpPost(urlStr);
 
@@ -141,10 +141,9 @@ public class ReportUploader {
         HttpConnectionParams.setConnectionTimeout(params, 10 * 1000);
         HttpConnectionParams.setSoTimeout(params, 30 * 1000);
         HttpClient httpclient = new DefaultHttpClient(params);
-        String info = this.headerInfo;
-        httppost.addHeader(decodeString(109, 120, 2993) , info);
+        httppost.addHeader(decodeString(109, 120, 2993) , this.headerInfo);
 
-        httppost.addHeader(ReportUploader.decodeString(120, 128, 7316) , 
+        httppost.addHeader(decodeString(120, 128, 7316) , 
                 decodeString(128, 136, 7143) );
         try {
             if (isProxyRequired()) {
@@ -169,23 +168,23 @@ public class ReportUploader {
             }
             int code = response.getStatusLine().getStatusCode();
             Logger.debug(tag, decodeString(160, 174, 6967) + code);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (code == 200) {
                 Logger.debug(tag, decodeString(174, 190, 3132) 
                         + urlStr);
 
                 HttpEntity entity = response.getEntity();
-                byte[] rsp_data = null;
+                byte[] rspData = null;
                 if (entity != null) {
                     // The stream is closed even when reading fails. An I/O error from reading goes
                     // to the IOException handler and yields null.
                     InputStream is = entity.getContent();
                     try {
-                        rsp_data = CommonUtils.readBytes(is);
+                        rspData = CommonUtils.readBytes(is);
                     } finally {
                         CommonUtils.closeQuietly(is);
                     }
                 }
-                return rsp_data;
+                return rspData;
             }
             return null;
         } catch (ClientProtocolException e) {
@@ -215,8 +214,8 @@ public class ReportUploader {
         sb.append(ts);
         try {
             String sysinfo = DeviceInfo.getClientName(context) + kv 
-                    + DeviceInfo.getClientVersion(context) + ts + android.os.Build.MODEL
-                    + kv + android.os.Build.VERSION.RELEASE + ts
+                    + DeviceInfo.getClientVersion(context) + ts + Build.MODEL
+                    + kv + Build.VERSION.RELEASE + ts
                     + CommonUtils.hash(AnalyticsConfig.getAppkey(context));
 
             // URL-encoding keeps the separators and spaces in the model name from breaking the
