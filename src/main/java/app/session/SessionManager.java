@@ -638,8 +638,7 @@ public class SessionManager {
         if (appKey == null) {
             throw new RuntimeException(decodeString(251, 308, 5575));
         }
-        String id = CommonUtils.hash(currentTimeMillis + appKey + deviceId);
-        return id;
+        return CommonUtils.hash(currentTimeMillis + appKey + deviceId);
     }
 
     public void recordSessionStart(Context context) {
@@ -741,7 +740,7 @@ public class SessionManager {
             
         } else {
             // save is called even when no previous record exists, passing null.
-            store.save((Record)null);
+            store.save(null);
         }
         return sessionId;
     }

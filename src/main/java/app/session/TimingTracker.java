@@ -72,14 +72,14 @@ public class TimingTracker {
     public void stopLongestRunning(){
 
         String longestName = null;
-        long longestTime = Long.MAX_VALUE;
+        long earliestStartTime = Long.MAX_VALUE;
 
         synchronized (pending){
             for (Map.Entry<String, Long> e: pending.entrySet()){
                 // Picks the entry with the least stored start time, the one running longest. Ties
                 // keep the first one seen, and an empty map stops nothing.
-                if(e.getValue() < longestTime){
-                    longestTime = e.getValue();
+                if(e.getValue() < earliestStartTime){
+                    earliestStartTime = e.getValue();
                     longestName = e.getKey();
                 }
             }
